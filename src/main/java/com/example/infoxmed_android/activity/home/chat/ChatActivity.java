@@ -15,8 +15,8 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.example.infoxmed_android.R;
-import com.example.infoxmed_android.adapter.home.chat.ChatAdapter;
 import com.example.infoxmed_android.adapter.home.chat.OnAiItemClickListener;
+import com.example.infoxmed_android.adapter.home.chat.RecyclerviewChatAdapter;
 import com.example.infoxmed_android.base.BaseActivity;
 import com.example.infoxmed_android.bean.LiteratureBean;
 import com.example.infoxmed_android.callback.NetworkCallback;
@@ -27,14 +27,16 @@ import com.example.infoxmed_android.net.sse.ChatSSEClient;
 import com.example.infoxmed_android.util.IntentUtils;
 import com.example.infoxmed_android.util.PixelUtil;
 import com.example.infoxmed_android.weight.ItemDecorationPowerful;
+import com.example.infoxmed_android.weight.popupwindow.AICallPhonePopupWindow;
 import com.example.infoxmed_android.weight.popupwindow.FundingTypePopupwindow;
 import com.example.infoxmed_android.weight.search.CustomChatBottomView;
 import com.lxj.xpopup.XPopup;
+import com.yf.module_base.constants.eventbus.EventBusCode;
 import com.yf.module_base.manager.ai.ChatDataManager;
 import com.yf.module_base.manager.ai.NewChatActivityManager;
 import com.yf.module_data.event.EventMessageBean;
+import com.yf.module_data.home.ai.AiChartMessageBean;
 import com.yf.module_data.home.ai.AiChatSmartBottomFunctionBean;
-import com.yf.module_data.home.ai.ChartMessageBean;
 import com.yf.module_data.home.ai.WSResponseBean;
 
 import java.util.ArrayList;
@@ -54,8 +56,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private CustomChatBottomView mCustomChatBottomView;
     private HashMap<String, Object> map = new HashMap<>();
     private ChatSSEClient mSseClient;
-    private List<ChartMessageBean> mChatMessageList = new ArrayList<>();
-    private ChatAdapter mChatAdapter;
+    private List<AiChartMessageBean> mChatMessageList = new ArrayList<>();
+    private RecyclerviewChatAdapter mChatAdapter;
     private String mSessionId, mLinkId, mTitleText;
     private TextView mTvTitleText;
     private RelativeLayout mTitleBar;
@@ -109,7 +111,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         mAiChatActivityManager.initKeyboardListener();
         //发送消息实现
         mCustomChatBottomView.setSendContentListener(this);
-        mChatAdapter = new ChatAdapter(this, mChatMessageList, this);
+        mChatAdapter = new RecyclerviewChatAdapter(this, mChatMessageList, this);
         mRecyclerviewChat.setAdapter(mChatAdapter);
         mRecyclerviewChat.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRecyclerviewChat.addItemDecoration(new ItemDecorationPowerful(LinearLayoutManager.VERTICAL, ContextCompat.getColor(this, R.color.color_00000000), PixelUtil.dip2px(this, 10)));
@@ -142,6 +144,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onCallPhone() {
+        new XPopup.Builder(this)
+                .isViewMode(true)
+                .enableDrag(false)
+                .asCustom(new AICallPhonePopupWindow(this, this)).show();
     }
 
     @Override
@@ -308,9 +314,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     String contentText = (String) receiveMessage.getContent();
                     // Empty chunks are skipped, so the last item keeps its previous content.
                     if (!StringUtils.isEmpty(contentText)) {
-                        ChartMessageBean sendMessageData = mChatDataManager.getSendMessageData(mSessionId, 0, 553813, contentText, mChatDataManager.getIsNew(), receiveMessage.getAttachment(), null);
+                        AiChartMessageBean sendMessageData = mChatDataManager.getSendMessageData(mSessionId, 0, 553813, contentText, mChatDataManager.getIsNew(), receiveMessage.getAttachment(), null);
                         sendMessageData.setMessageType(messageType);
                         mChatAdapter.notifyLastItem(sendMessageData);
+                        // An open AI call speaks the reply from these chunks.
+                        EventBus.getDefault().post(new EventMessageBean(sendMessageData, EventBusCode.SMART_ASSISTANT));
                         mAiChatActivityManager.autoScroll();
                     }
                 }
@@ -359,7 +367,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         mChatMessageList.get(1).setContent(result);
                         mChatAdapter.notifyItemChanged(1);
                     } else {
-                        ChartMessageBean mChatPPTMessageBean = new ChartMessageBean();
+                        AiChartMessageBean mChatPPTMessageBean = new AiChartMessageBean();
                         mChatPPTMessageBean.setFunctionType(3);
                         mChatPPTMessageBean.setIsNew(1);
                         mChatPPTMessageBean.setContent(result);
@@ -421,6 +429,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         //关闭当前所有链接
         mSseClient.CancelLinks();
+        mAiChatActivityManager.cleanUp();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -1,0 +1,94 @@
+package com.example.infoxmed_android.net.sse;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.example.infoxmed_android.net.Urls;
+import com.google.gson.Gson;
+import com.yf.module_data.event.EventMessageBean;
+import com.yf.module_data.home.ai.AiChartMessageBean;
+import com.yf.module_data.home.ai.WSResponseBean;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.sse.EventSource;
+import okhttp3.sse.EventSourceListener;
+import okhttp3.sse.EventSources;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Streams AI replies over server-sent events and posts what arrives on EventBus: each event as
+ * 1059 (a WSResponseBean), the reply's link id once as 1063 (in getMessage), the end of the stream
+ * as 1060, a failure or time-out as 1062.
+ */
+public class ChatSSEClient {
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .build();
+    private final List<EventSource> mEventSources = new CopyOnWriteArrayList<>();
+    private final Gson gson = new Gson();
+
+    public void sendMessage(AiChartMessageBean bean) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("sessionId", bean.getSessionId());
+        map.put("content", bean.getContent());
+        map.put("functionId", bean.getFunctionId());
+        map.put("type", bean.getMessageType());
+        map.put("attachment", bean.getAttachment());
+        Request request = new Request.Builder().url(Urls.BASEURL + "infoxmed20/chat/sse")
+                .header("Accept", "text/event-stream")
+                .post(RequestBody.create(gson.toJson(map), MediaType.get("application/json; charset=utf-8")))
+                .build();
+        mEventSources.add(EventSources.createFactory(CLIENT).newEventSource(request, new EventSourceListener() {
+            private boolean linked;
+
+            @Override
+            public void onEvent(@NonNull EventSource eventSource, @Nullable String id, @Nullable String type, @NonNull String data) {
+                WSResponseBean response = gson.fromJson(data, WSResponseBean.class);
+                if (!linked && response.getLinkId() != null) {
+                    linked = true;
+                    EventMessageBean linkEvent = new EventMessageBean(null, 1063);
+                    linkEvent.setMessage(response.getLinkId());
+                    EventBus.getDefault().post(linkEvent);
+                }
+                EventBus.getDefault().post(new EventMessageBean(response, 1059));
+            }
+
+            @Override
+            public void onClosed(@NonNull EventSource eventSource) {
+                if (mEventSources.remove(eventSource)) {
+                    EventBus.getDefault().post(new EventMessageBean(null, 1060));
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull EventSource eventSource, @Nullable Throwable t, @Nullable Response response) {
+                // A stream cancelled by CancelLinks is already removed and reports nothing.
+                if (mEventSources.remove(eventSource)) {
+                    EventBus.getDefault().post(new EventMessageBean(t, 1062));
+                }
+            }
+        }));
+    }
+
+    /**
+     * Cancels every open stream.
+     */
+    public void CancelLinks() {
+        for (EventSource eventSource : mEventSources) {
+            mEventSources.remove(eventSource);
+            eventSource.cancel();
+        }
+    }
+}
