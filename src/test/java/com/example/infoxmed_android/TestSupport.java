@@ -1,0 +1,44 @@
+package com.example.infoxmed_android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.example.infoxmed_android.net.Urls;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Shared by the tests: the stand-in server at Urls.BASEURL, and running the main looper while
+ * answers arrive from other threads.
+ */
+public final class TestSupport {
+
+    public static void startServer() {
+        StandInServer.start(URI.create(Urls.BASEURL).getPort());
+    }
+
+    /**
+     * Runs the main looper (its clock too) until the condition holds, for at most 10 s.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
