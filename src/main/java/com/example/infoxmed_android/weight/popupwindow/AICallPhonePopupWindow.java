@@ -16,8 +16,8 @@ import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ViewUtils;
 import com.example.infoxmed_android.R;
 import com.example.infoxmed_android.adapter.home.chat.AiCallPhoneAdapter;
+import com.example.infoxmed_android.adapter.home.chat.holder.FromUserMsgViewHolder;
 import com.example.infoxmed_android.bean.home.ai.AiCallPhoneBean;
-import com.example.infoxmed_android.util.Utils;
 import com.example.infoxmed_android.weight.dialog.ServiceAlertDialog;
 import com.example.infoxmed_android.weight.search.CustomChatBottomView;
 import com.lxj.xpopup.core.BottomPopupView;
@@ -94,7 +94,7 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
         // The greeting adds its own row in initView, so only reply sentences are added here.
         if(!isWelcome){
             if(readIndex<speakContentList.size()){
-                answerList.add( new AiCallPhoneBean(speakContentList.get(readIndex), true));
+                answerList.add( new AiCallPhoneBean(speakContentList.get(readIndex++), true));
                 aiCallPhoneAdapter.notifyDataSetChanged();
                 rvList.scrollToPosition(aiCallPhoneAdapter.getItemCount() - 1);
             }
@@ -126,15 +126,15 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
             voiceManager.startRecognize();
             isWelcome = false;
         }else {
-            if(readIndex==readIndex+1){
+            if(readIndex==speakContentList.size()){
                 //清空说话内容
                 speakContentList.clear();
+                readIndex = 0;
                 //说完把识别开始
                 voiceManager.setSustain(true);
                 voiceManager.startRecognize();
             }else{
-                // Only when exactly one sentence was queued does finishing speech show the prompt
-                // and restart recognition.
+                // One sentence queued but not yet begun: show the prompt and restart recognition.
                 if(speakContentList.size()-1==0){
                     setTips("请开始说话", View.VISIBLE);
                     //说完把识别开始
@@ -203,6 +203,7 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
                     //清空说话内容
                     if(speakContentList!=null){
                         speakContentList.clear();
+                        readIndex = 0;
                     }
                     if (voiceManager != null) {
 
@@ -223,6 +224,7 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
                     }
                     if(speakContentList!=null){
                         speakContentList.clear();
+                        readIndex = 0;
                     }
                     if(voiceManager!=null){
                         voiceManager.setSustain(false);
@@ -253,7 +255,7 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
             AiChartMessageBean chartMessageBean = (AiChartMessageBean) messageEvent.getObject();
             if(chartMessageBean.getMessageType()==8){
                 String content = chartMessageBean.getContent() instanceof String ? (String) chartMessageBean.getContent() : "";
-                content= Utils.removeMarkdown(content);
+                content= FromUserMsgViewHolder.removeMarkdown(content);
                 if(StringUtils.isEmpty(content)){
                     return;
                 }
@@ -279,15 +281,15 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
                 // This matches a backslash followed by n, not a line break. "[stop]" also matches,
                 // so the tail of a reply is spoken even without end punctuation.
                 if(content.contains("\\n")||content.contains("stop")){
-                    if(!StringUtils.isEmpty(Utils.removeMarkdown(speakContent))){
-                        ttsManager.speakTxt(Utils.removeMarkdown(speakContent), false);
-                        speakContentList.add(Utils.removeMarkdown(speakContent));
+                    if(!StringUtils.isEmpty(FromUserMsgViewHolder.removeMarkdown(speakContent))){
+                        ttsManager.speakTxt(FromUserMsgViewHolder.removeMarkdown(speakContent), false);
+                        speakContentList.add(FromUserMsgViewHolder.removeMarkdown(speakContent));
                         speakContent="";
                     }
                 }else if (speakContent.contains("。") || speakContent.contains("？") || speakContent.contains("?") || speakContent.contains("！") || speakContent.contains("!")) {
-                    if(!StringUtils.isEmpty(Utils.removeMarkdown(speakContent))){
-                        ttsManager.speakTxt(Utils.removeMarkdown(speakContent), false);
-                        speakContentList.add(Utils.removeMarkdown(speakContent));
+                    if(!StringUtils.isEmpty(FromUserMsgViewHolder.removeMarkdown(speakContent))){
+                        ttsManager.speakTxt(FromUserMsgViewHolder.removeMarkdown(speakContent), false);
+                        speakContentList.add(FromUserMsgViewHolder.removeMarkdown(speakContent));
                         speakContent="";
                     }
                 }
@@ -325,8 +327,10 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
         if (!StringUtils.isEmpty(resultBuffer)) {
             voiceManager.stopListening();
             speakContentList.clear();
+            readIndex = 0;
             setTips("小In思考中…", View.VISIBLE);
-            answerList.add(new AiCallPhoneBean(Utils.removeMarkdown(resultBuffer), false));
+            answerList.add(new AiCallPhoneBean(FromUserMsgViewHolder.removeMarkdown(resultBuffer), false));
+            aiCallPhoneAdapter.notifyDataSetChanged();
             // The raw text is sent on; only the displayed copy has markdown removed.
             mChatBottomListener.onSendContentListener(resultBuffer);
         }
