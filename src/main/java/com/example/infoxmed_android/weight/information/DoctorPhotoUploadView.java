@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * Every change sends all seven current values to the listener at once.
  */
 public class DoctorPhotoUploadView extends LinearLayout implements View.OnClickListener, MyView {
-    private static final String URL_IMG = "https://img.photohost.example/";
+    private static final String URL_IMG = System.getProperty("infoxmed.imgurl", "https://img.photohost.example/");
 
     private HashMap<String, Object> map = new HashMap<>();
     private EditText mEtIdentificationNumber;//身份证号
