@@ -97,7 +97,7 @@ public class ChatDataManager {
         bean.setIsNew(isNew);
         bean.setAttachment(attachment);
         bean.setSessionId(sessionId);
-        bean.setReasoningContent(reasoningContent);
+        bean.setReasoningContent(reasoningContent == null ? "" : reasoningContent);
         return bean;
     }
 }
