@@ -11,10 +11,12 @@ import android.widget.Toast;
 
 import com.example.infoxmed_android.net.Urls;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -27,6 +29,16 @@ public final class TestSupport {
 
     public static void startServer() {
         StandInServer.start(URI.create(Urls.BASEURL).getPort());
+    }
+
+    /**
+     * Starts the test on a new default EventBus. Robolectric drops the main looper's messages
+     * between tests, which leaves a bus whose events were still in flight waiting for ever.
+     */
+    public static void newEventBus() throws ReflectiveOperationException {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.example.infoxmed_android.TestSupport;
 import com.example.infoxmed_android.weight.popupwindow.AICallPhonePopupWindow;
 import com.example.infoxmed_android.weight.popupwindow.FundingTypePopupwindow;
 import com.iflytek.cloud.SpeechRecognizer;
+import com.iflytek.cloud.SpeechSynthesizer;
 import com.yf.module_base.manager.ai.ChatDataManager;
 import com.yf.module_data.event.EventMessageBean;
 
@@ -51,7 +52,8 @@ public class ChatActivityTest {
     private TextView send;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        TestSupport.newEventBus();
         TestSupport.startServer();
     }
 
@@ -258,8 +260,13 @@ public class ChatActivityTest {
         SpeechRecognizer.getRecognizer().hear(QUESTION);
         assertTrue(shown(2).contains(QUESTION));
         RecyclerView transcript = call.findViewById(R.id.rv_list);
-        // The greeting, the question, then the reply's three sentences; listening restarts after.
-        waitFor(() -> transcript.getAdapter().getItemCount() == 5 && SpeechRecognizer.getRecognizer().isListening());
+        // The reply ends, its last sentence is spoken into the transcript, then listening restarts.
+        waitFor(() -> "发送".contentEquals(send.getText()) && !SpeechSynthesizer.getSynthesizer().isSpeaking()
+                && SpeechRecognizer.getRecognizer().isListening());
+        int rows = transcript.getAdapter().getItemCount();
+        assertTrue(rows > 3);
+        assertEquals(QUESTION, ((TextView) transcript.findViewHolderForAdapterPosition(1).itemView).getText().toString());
+        assertTrue(((TextView) transcript.findViewHolderForAdapterPosition(rows - 1).itemView).getText().toString().endsWith("请及时就医。"));
         call.dismiss();
     }
 }
