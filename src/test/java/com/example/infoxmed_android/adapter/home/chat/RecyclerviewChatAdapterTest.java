@@ -28,6 +28,7 @@ import com.example.infoxmed_android.bean.LiteratureBean;
 import com.example.infoxmed_android.bean.home.SaveReviewWritingDocumentsBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.yf.module_base.manager.ai.ChatDataManager;
 import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
 
@@ -124,11 +125,12 @@ public class RecyclerviewChatAdapterTest {
         return bean;
     }
 
-    /** The user's question and the reply placeholder (function 553813, or 813 for ppt). */
-    private View reply(int functionId, String... chunks) {
-        add(bean(1, null, "写综述", null));
-        add(bean(0, "AI助手", "", null)).setFunctionId(functionId);
-        list.get(1).setReasoningContent("");
+    /** The user's question and the reply placeholder as the chat screen adds them (conversation type 553813, or 813 for ppt). */
+    private View reply(int type, String... chunks) {
+        activity.setIntent(new Intent().putExtra(ChatDataManager.TYPE, type));
+        ChatDataManager data = new ChatDataManager(activity);
+        add(data.getSendMessageData(null, 1, type, "写综述", 1, null, null));
+        add(data.getSendMessageData(0, true, "AI助手", null, "", 0, null));
         return stream(chunks);
     }
 
