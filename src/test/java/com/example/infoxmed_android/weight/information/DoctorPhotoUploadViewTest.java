@@ -140,8 +140,7 @@ public class DoctorPhotoUploadViewTest {
         try {
             pick(embed("{}", 0), photo(new byte[0]));
             TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
-            // blankj's ToastUtils puts the text in a view of its own
-            assertEquals("存储空间不存在", text(ShadowToast.getLatestToast().getView(), android.R.id.message));
+            assertEquals("存储空间不存在", TestSupport.toastText());
             assertTrue(calls.isEmpty());
         } finally {
             System.clearProperty("standin.bucket");

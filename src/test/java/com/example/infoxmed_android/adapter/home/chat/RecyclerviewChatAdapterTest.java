@@ -216,7 +216,7 @@ public class RecyclerviewChatAdapterTest {
 
         item.findViewById(R.id.tv_saving_documents).performClick();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("已保存文档，在文档记录中查看|", texts(ShadowToast.getLatestToast().getView()));
+        assertEquals("已保存文档，在文档记录中查看", TestSupport.toastText());
         SaveReviewWritingDocumentsBean saved = (SaveReviewWritingDocumentsBean) list.get(1).getAttachment();
         // Saved already: both taps now use the stored document, no request is waited for.
         ShadowToast.reset();
