@@ -6,7 +6,7 @@ package com.example.infoxmed_android.bean.home;
  * LiteratureBean.DataBean to show; stop marks an answer that has ended.
  */
 public class SummaryAiLiteratureBean {
-    private int functionType;
+    private final int functionType;
     private Object content;
     private boolean stop;
 
@@ -17,10 +17,6 @@ public class SummaryAiLiteratureBean {
 
     public int getFunctionType() {
         return functionType;
-    }
-
-    public void setFunctionType(int functionType) {
-        this.functionType = functionType;
     }
 
     public Object getContent() {
