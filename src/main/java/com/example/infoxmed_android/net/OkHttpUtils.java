@@ -24,8 +24,8 @@ import okhttp3.Response;
  * answers on the main thread, with the body of a successful response or the error.
  */
 public class OkHttpUtils {
-    static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
-    static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+    public static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+    public static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
             .build();

@@ -3,6 +3,7 @@ package com.example.infoxmed_android.net.sse;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.example.infoxmed_android.net.OkHttpUtils;
 import com.example.infoxmed_android.net.Urls;
 import com.google.gson.Gson;
 import com.yf.module_data.event.EventMessageBean;
@@ -13,10 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -32,10 +30,6 @@ import org.greenrobot.eventbus.EventBus;
  * as 1060, a failure or time-out as 1062.
  */
 public class ChatSSEClient {
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(60, TimeUnit.SECONDS)
-            .build();
     private final List<EventSource> mEventSources = new CopyOnWriteArrayList<>();
     private final Gson gson = new Gson();
 
@@ -48,9 +42,9 @@ public class ChatSSEClient {
         map.put("attachment", bean.getAttachment());
         Request request = new Request.Builder().url(Urls.BASEURL + "infoxmed20/chat/sse")
                 .header("Accept", "text/event-stream")
-                .post(RequestBody.create(gson.toJson(map), MediaType.get("application/json; charset=utf-8")))
+                .post(RequestBody.create(gson.toJson(map), OkHttpUtils.JSON))
                 .build();
-        mEventSources.add(EventSources.createFactory(CLIENT).newEventSource(request, new EventSourceListener() {
+        mEventSources.add(EventSources.createFactory(OkHttpUtils.CLIENT).newEventSource(request, new EventSourceListener() {
             private boolean linked;
 
             @Override
