@@ -233,9 +233,9 @@ public class DoctorPhotoUploadView extends LinearLayout implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // The type is set just after the picker is launched. It is read only when the upload
-        // finishes, so the order does not matter here. The slot that gets filled is whichever type
-        // is current once the file becomes reachable.
+        // The type is set just after the picker is launched. It is read when the pick comes back
+        // and kept with that upload, so the order does not matter here and a later pick or cancel
+        // does not move it to another slot.
         if (v.getId() == R.id.iv_identity_front) {
             selectionPhoto();
             selectionPhotoType = 1;
@@ -307,6 +307,8 @@ public class DoctorPhotoUploadView extends LinearLayout implements View.OnClickL
                         // "certificationImg/1000-android-a.jpeg". The timestamp keeps repeated
                         // uploads of the same file name from clashing.
                         fileName = fileName + TimeUtils.getNowMills() + "-android-" + file.getName();
+                        final String key = fileName;
+                        final int type = selectionPhotoType;
                         // This is a new, empty map for the token request and shadows the map
                         // field.
                         HashMap<String, Object> map = new HashMap<>();
@@ -319,7 +321,7 @@ public class DoctorPhotoUploadView extends LinearLayout implements View.OnClickL
                                     // Code 0 is the only success; anything else shows the server
                                     // message and uploads nothing.
                                     if (bean.getCode() == 0) {
-                                        uploadFileQiniu(file, bean);
+                                        uploadFileQiniu(file, bean, key, type);
                                     } else {
                                         ToastUtils.showShort(bean.getMsg());
                                     }
@@ -328,7 +330,7 @@ public class DoctorPhotoUploadView extends LinearLayout implements View.OnClickL
 
                             @Override
                             public void onError(Exception e) {
-
+                                ToastUtils.showShort("上传失败");
                             }
                         });
                     }
@@ -361,11 +363,10 @@ public class DoctorPhotoUploadView extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * Uploads the file under the key held in fileName, then shows it once its public URL responds.
-     * The URL is built again from fileName at that point, so fileName must not change between the
-     * pick and the check.
+     * Uploads the file under the key fileName, then shows it in the slot of selectionPhotoType once
+     * its public URL responds. Both come from the pick, so a later pick does not change them.
      */
-    private void uploadFileQiniu(File file, QiNiuTokenBean data) {
+    private void uploadFileQiniu(File file, QiNiuTokenBean data, String fileName, int selectionPhotoType) {
         if (StringUtils.isEmpty(fileName)) {
             LogUtils.e("fileName为空");
             return;

@@ -60,11 +60,11 @@ public class DoctorPhotoUploadViewTest {
     }
 
     /** Clicks a slot and answers through the callback the view gave the library. */
-    private void pick(View view, LocalMedia... media) throws Exception {
+    private void pick(View view, int slot, LocalMedia... media) throws Exception {
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -1000L); // the library drops a click within 600 ms of the last one
-        view.findViewById(R.id.iv_identity_back).performClick();
+        view.findViewById(slot).performClick();
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(media)));
     }
 
@@ -119,7 +119,7 @@ public class DoctorPhotoUploadViewTest {
     @Test
     public void pickedPhotoIsUploadedAndItsUrlReachesTheSlotAndListener() throws Exception {
         DoctorPhotoUploadView view = embed("{}", 0);
-        pick(view, photo(new byte[] {1, 2, 3}));
+        pick(view, R.id.iv_identity_back, photo(new byte[] {1, 2, 3}));
         TestSupport.waitFor(() -> !calls.isEmpty());
         String url = calls.get(0).get(3);
         assertTrue(url, url.matches(IMG + "certificationImg/\\d+-android-card\\d+\\.jpeg"));
@@ -129,8 +129,18 @@ public class DoctorPhotoUploadViewTest {
     }
 
     @Test
+    public void aSecondPickDuringTheFirstUploadLeavesEachPhotoInItsOwnSlot() throws Exception {
+        DoctorPhotoUploadView view = embed("{}", 0);
+        pick(view, R.id.iv_identity_back, photo(new byte[] {1}));
+        pick(view, R.id.iv_identity_front, photo(new byte[] {2}));
+        TestSupport.waitFor(() -> calls.size() == 2);
+        assertArrayEquals(new byte[] {2}, new URL(calls.get(1).get(2)).openStream().readAllBytes());
+        assertArrayEquals(new byte[] {1}, new URL(calls.get(1).get(3)).openStream().readAllBytes());
+    }
+
+    @Test
     public void emptyPickSaysSelectionFailed() throws Exception {
-        pick(embed("{}", 0));
+        pick(embed("{}", 0), R.id.iv_identity_back);
         assertEquals("选择失败", ShadowToast.getTextOfLatestToast());
     }
 
@@ -138,7 +148,7 @@ public class DoctorPhotoUploadViewTest {
     public void tokenRefusedShowsTheServerMessageAndUploadsNothing() throws Exception {
         System.setProperty("standin.bucket", "other");
         try {
-            pick(embed("{}", 0), photo(new byte[0]));
+            pick(embed("{}", 0), R.id.iv_identity_back, photo(new byte[0]));
             TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
             assertEquals("存储空间不存在", TestSupport.toastText());
             assertTrue(calls.isEmpty());
