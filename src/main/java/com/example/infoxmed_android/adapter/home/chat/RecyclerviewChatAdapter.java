@@ -217,14 +217,7 @@ public class RecyclerviewChatAdapter extends RecyclerView.Adapter<RecyclerView.V
             case 8:
                 view = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.layout_msgfrom_literaturec_item, parent, false);
-                // This needs at least two items. The question comes from the second-to-last item
-                // at the moment the holder is created. The holder keeps it for its whole life,
-                // even when rebound to another position.
-                AiChartMessageBean aiChartMessageBean = this.chatMessageList.get(chatMessageList.size() - 2);
-                String question;
-                String content = (String) aiChartMessageBean.getContent();
-                question = content;
-                viewHolder = new FromUserMsgLiteratureViewHolder(view, mAiItemListener, question);
+                viewHolder = new FromUserMsgLiteratureViewHolder(view, mAiItemListener);
                 break;
             case 9:
                 view = LayoutInflater.from(parent.getContext()).inflate(
@@ -279,7 +272,8 @@ public class RecyclerviewChatAdapter extends RecyclerView.Adapter<RecyclerView.V
             case 4:
             case 5:
             case 8:
-                FromUserMsgLiteratureViewHolder.fromMsgUserLiteratureLayout((FromUserMsgLiteratureViewHolder) holder, bean, position);
+                // The question is the content of the item before this one; at position 0 there is none.
+                FromUserMsgLiteratureViewHolder.fromMsgUserLiteratureLayout((FromUserMsgLiteratureViewHolder) holder, bean, position > 0 ? (String) chatMessageList.get(position - 1).getContent() : null, position);
                 break;
             case 9:
                 FromUserMsgPptShowViewHolder.fromMsgUserPptShowLayout((FromUserMsgPptShowViewHolder) holder, bean, position);

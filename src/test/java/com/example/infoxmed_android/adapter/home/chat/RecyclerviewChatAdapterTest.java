@@ -179,6 +179,20 @@ public class RecyclerviewChatAdapterTest {
     }
 
     @Test
+    public void literatureShowsTheQuestionBeforeIt() {
+        add(bean(4, null, null, LITERATURE));
+        assertEquals("|文献甲|文献乙|", texts(item(recyclerView, 0)));
+        list.clear();
+        for (String question : new String[] {"问题一", "问题二"}) {
+            list.add(bean(1, null, question, null));
+            list.add(bean(4, null, null, LITERATURE));
+        }
+        adapter.notifyDataSetChanged();
+        assertEquals("问题一|文献甲|文献乙|", texts(item(recyclerView, 1)));
+        assertEquals("问题二|文献甲|文献乙|", texts(item(recyclerView, 3)));
+    }
+
+    @Test
     public void reasoningShowsThinkingThenAnswerWithItsTime() {
         reply(553813);
         AiChartMessageBean chunk = bean(0, null, null, null);

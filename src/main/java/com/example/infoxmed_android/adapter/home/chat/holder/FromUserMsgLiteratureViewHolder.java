@@ -15,22 +15,22 @@ import com.yf.module_data.home.ai.AiChartMessageBean;
 import java.util.List;
 
 /**
- * 文献列表 (types 4, 5 and 8): the question the holder was created with, and one row per title of
- * the literature in the item's attachment (a List of LiteratureBean.DataBean).
+ * 文献列表 (types 4, 5 and 8): the question the item answers, and one row per title of the
+ * literature in the item's attachment (a List of LiteratureBean.DataBean).
  */
 public class FromUserMsgLiteratureViewHolder extends RecyclerView.ViewHolder {
     private final TextView mTvQuestion;
     private final LinearLayout mLlLiterature;
 
-    public FromUserMsgLiteratureViewHolder(View itemView, OnAiItemClickListener listener, String question) {
+    public FromUserMsgLiteratureViewHolder(View itemView, OnAiItemClickListener listener) {
         super(itemView);
         mTvQuestion = itemView.findViewById(R.id.tv_question);
         mLlLiterature = itemView.findViewById(R.id.ll_literature);
-        mTvQuestion.setText(question);
     }
 
     @SuppressWarnings("unchecked")
-    public static void fromMsgUserLiteratureLayout(FromUserMsgLiteratureViewHolder holder, AiChartMessageBean message, int position) {
+    public static void fromMsgUserLiteratureLayout(FromUserMsgLiteratureViewHolder holder, AiChartMessageBean message, String question, int position) {
+        holder.mTvQuestion.setText(question);
         showTitles(holder.mLlLiterature, (List<LiteratureBean.DataBean>) message.getAttachment());
     }
 
