@@ -134,7 +134,7 @@ public class RecyclerviewChatAdapter extends RecyclerView.Adapter<RecyclerView.V
             // "[stop]" ends the stream and is never appended. Any other chunk is appended and
             // clears stop, e.g. "Hel" + "lo" gives "Hello".
             if (!"[stop]".equals(newContent)) {
-                lastItem.setContent(StringUtils.isEmpty(lastContent) ? newContent : lastContent + newContent);
+                lastItem.setContent(StringUtils.isEmpty(lastContent) ? newContent : lastContent + StringUtils.null2Length0(newContent));
                 lastItem.setStop(false);
             } else {
                 lastItem.setStop(true);

@@ -115,7 +115,7 @@ public class SummaryAiLiteratureAdapter extends RecyclerView.Adapter<RecyclerVie
         String newContent = (aiChartMessageBean.getContent() instanceof String) ? (String) aiChartMessageBean.getContent() : null;
 
         if (!"[stop]".equals(newContent)) {
-            lastItem.setContent(StringUtils.isEmpty(lastContent) ? newContent : lastContent + newContent);
+            lastItem.setContent(StringUtils.isEmpty(lastContent) ? newContent : lastContent + StringUtils.null2Length0(newContent));
             lastItem.setStop(false);
         } else {
             lastItem.setStop(true);

@@ -193,6 +193,12 @@ public class RecyclerviewChatAdapterTest {
     }
 
     @Test
+    public void chunkWithoutTextAddsNothing() {
+        reply(553813, "答", null);
+        assertEquals("答", shown(R.id.tv_content));
+    }
+
+    @Test
     public void reasoningShowsThinkingThenAnswerWithItsTime() {
         reply(553813);
         AiChartMessageBean chunk = bean(0, null, null, null);
