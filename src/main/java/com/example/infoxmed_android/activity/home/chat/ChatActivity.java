@@ -418,7 +418,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void onError(Exception e) {
-
+                    isCanSend = true;
+                    mCustomChatBottomView.setAiReplyComplete();
+                    ToastUtils.showShort("终止失败");
                 }
             });
         }
