@@ -287,6 +287,7 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
 
                                 @Override
                                 public void onError(Exception e) {
+                                    ToastUtils.showShort("保存文档失败");
                                 }
                             });
                         }
@@ -316,6 +317,7 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
 
                                 @Override
                                 public void onError(Exception e) {
+                                    ToastUtils.showShort("保存文档失败");
                                 }
                             });
                         }
