@@ -14,6 +14,7 @@ public class AiChartMessageBean {
     private String headUrl;
     private Object content;
     private String reasoningContent;
+    private Integer thinkingTime;
     private boolean stop;
     private int typeButton;
     private Object attachment;
@@ -81,6 +82,14 @@ public class AiChartMessageBean {
 
     public void setReasoningContent(String reasoningContent) {
         this.reasoningContent = reasoningContent;
+    }
+
+    public Integer getThinkingTime() {
+        return thinkingTime;
+    }
+
+    public void setThinkingTime(Integer thinkingTime) {
+        this.thinkingTime = thinkingTime;
     }
 
     public boolean isStop() {

@@ -126,9 +126,9 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
         markDown.setMarkdown(holder.mTvContent, "");
         holder.mTvTitle.setText(message.getTitle());
         if (!StringUtils.isEmpty(message.getReasoningContent()) && !message.getReasoningContent().contains("</think>")) {
-            // Starts the timer only when the thinking block first becomes visible, so repeated
-            // binds during streaming do not post extra runnables.
-            if (holder.mThinkLinearlayout.getVisibility() != View.VISIBLE) {
+            // Starts the timer only when none runs yet, so repeated binds during streaming, on
+            // this holder or another, do not post extra runnables.
+            if (runnable == null) {
                 runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -139,8 +139,8 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
                 // The first tick fires after 1 ms and then every 1000 ms, so the count rounds up:
                 // after 3.5 s of thinking, time is 4.
                 handler.postDelayed(runnable, 1L);
-                holder.mThinkLinearlayout.setVisibility(View.VISIBLE);
             }
+            holder.mThinkLinearlayout.setVisibility(View.VISIBLE);
             if (holder.mLinearlayout.getVisibility() != View.GONE) {
                 holder.mLinearlayout.setVisibility(View.GONE);
             }
@@ -188,14 +188,15 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
             });
         } else {
             if (message.getContent() != null && message.getContent() instanceof String && !StringUtils.isEmpty((String) message.getContent())) {
-                // The duration is written only once. Later binds of the same answer keep the first
-                // value, because time is reset to 0 below.
-                if (!holder.mTvThinkingTime.getText().toString().contains("已深度思考")) {
-                    holder.mTvThinkingTime.setText("已深度思考，用时：" + time + "s");
+                // The answer's first bind takes the thinking time and stops the timer. The message
+                // keeps that time, so later binds, on any holder, show the same value.
+                if (message.getThinkingTime() == null) {
+                    message.setThinkingTime(time);
+                    handler.removeCallbacks(runnable);
+                    runnable = null;
+                    time = 0;
                 }
-                handler.removeCallbacks(runnable);
-                runnable = null;
-                time = 0;
+                holder.mTvThinkingTime.setText("已深度思考，用时：" + message.getThinkingTime() + "s");
                 holder.mLinearlayout.setVisibility(View.VISIBLE);
                 markDown.setMarkdown(holder.mTvContent, (String) message.getContent());
                 if (holder.lottieAnimationView.getVisibility() != View.GONE) {
