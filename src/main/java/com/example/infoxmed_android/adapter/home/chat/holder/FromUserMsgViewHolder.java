@@ -375,8 +375,8 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
         // Every single or doubled * and _ is removed, including underscores inside words.
         markdownText = markdownText.replaceAll("[*_]{1,2}", "");
         markdownText = markdownText.replaceAll("\\[([^\\]]+)\\]\\(([^\\)]+)\\)", "$1");
-        markdownText = markdownText.replaceAll("`+", "");
         markdownText = markdownText.replaceAll("```[\\s\\S]*?```", "");
+        markdownText = markdownText.replaceAll("`+", "");
         return markdownText.trim();
     }
 
