@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.infoxmed_android.R;
 import com.example.infoxmed_android.TestSupport;
 import com.example.infoxmed_android.activity.home.LiteratureWritingCanvasActivity;
+import com.example.infoxmed_android.adapter.home.chat.holder.FromUserMsgViewHolder;
 import com.example.infoxmed_android.bean.LiteratureBean;
 import com.example.infoxmed_android.bean.home.SaveReviewWritingDocumentsBean;
 import com.google.gson.Gson;
@@ -248,6 +249,12 @@ public class RecyclerviewChatAdapterTest {
         assertEquals(LiteratureWritingCanvasActivity.class.getName(), canvas.getComponent().getClassName());
         assertEquals(saved.getData(), canvas.getIntExtra(LiteratureWritingCanvasActivity.ID, -1));
         assertEquals("# 综述\n正文", canvas.getStringExtra("content"));
+    }
+
+    @Test
+    public void parametersAreReadFromTheFirstBracketPair() {
+        assertEquals("b", FromUserMsgViewHolder.extractContentInParentheses("1)a(b)"));
+        assertEquals("", FromUserMsgViewHolder.extractContentInParentheses("a)b(c"));
     }
 
     @Test

@@ -388,11 +388,11 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
         if (input == null || !input.contains("(") || !input.contains(")")) return "";
         // 找到第一个左括号和右括号的位置
         int startIndex = input.indexOf("(");
-        // Only the first "(" and first ")" count. For "a(b)c(d)" the result is "b". If the first
-        // ")" comes before the first "(", substring throws StringIndexOutOfBoundsException.
-        int endIndex = input.indexOf(")");
+        // Only the first "(" and the first ")" after it count. For "a(b)c(d)" the result is "b",
+        // for "1)a(b)" it is "b", and for "a)b(c", with no ")" after the "(", it is "".
+        int endIndex = input.indexOf(")", startIndex);
         // 截取括号内的内容
-        return input.substring(startIndex + 1, endIndex);
+        return endIndex < 0 ? "" : input.substring(startIndex + 1, endIndex);
     }
 
 
