@@ -418,8 +418,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void onError(Exception e) {
-                    isCanSend = true;
-                    mCustomChatBottomView.setAiReplyComplete();
+                    // The reply goes on, so sending stays locked until 1060 or 1062 ends it.
                     ToastUtils.showShort("终止失败");
                 }
             });
