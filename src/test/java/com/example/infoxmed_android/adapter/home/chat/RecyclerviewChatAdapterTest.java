@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.infoxmed_android.R;
 import com.example.infoxmed_android.TestSupport;
 import com.example.infoxmed_android.activity.home.LiteratureWritingCanvasActivity;
+import com.example.infoxmed_android.adapter.home.chat.holder.FromUserMsgViewHolder;
 import com.example.infoxmed_android.bean.LiteratureBean;
 import com.example.infoxmed_android.bean.home.SaveReviewWritingDocumentsBean;
 import com.google.gson.Gson;
@@ -179,6 +180,26 @@ public class RecyclerviewChatAdapterTest {
     }
 
     @Test
+    public void literatureShowsTheQuestionBeforeIt() {
+        add(bean(4, null, null, LITERATURE));
+        assertEquals("|文献甲|文献乙|", texts(item(recyclerView, 0)));
+        list.clear();
+        for (String question : new String[] {"问题一", "问题二"}) {
+            list.add(bean(1, null, question, null));
+            list.add(bean(4, null, null, LITERATURE));
+        }
+        adapter.notifyDataSetChanged();
+        assertEquals("问题一|文献甲|文献乙|", texts(item(recyclerView, 1)));
+        assertEquals("问题二|文献甲|文献乙|", texts(item(recyclerView, 3)));
+    }
+
+    @Test
+    public void chunkWithoutTextAddsNothing() {
+        reply(553813, "答", null);
+        assertEquals("答", shown(R.id.tv_content));
+    }
+
+    @Test
     public void reasoningShowsThinkingThenAnswerWithItsTime() {
         reply(553813);
         AiChartMessageBean chunk = bean(0, null, null, null);
@@ -228,6 +249,12 @@ public class RecyclerviewChatAdapterTest {
         assertEquals(LiteratureWritingCanvasActivity.class.getName(), canvas.getComponent().getClassName());
         assertEquals(saved.getData(), canvas.getIntExtra(LiteratureWritingCanvasActivity.ID, -1));
         assertEquals("# 综述\n正文", canvas.getStringExtra("content"));
+    }
+
+    @Test
+    public void parametersAreReadFromTheFirstBracketPair() {
+        assertEquals("b", FromUserMsgViewHolder.extractContentInParentheses("1)a(b)"));
+        assertEquals("", FromUserMsgViewHolder.extractContentInParentheses("a)b(c"));
     }
 
     @Test
