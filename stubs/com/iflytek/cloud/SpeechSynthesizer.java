@@ -1,4 +1,4 @@
-/** Stand-in for the iFlytek speech SDK (com.iflytek.cloud), not the real one:  texts are "spoken" in turn, each for a time proportional to its length. */
+/** Stand-in for the iFlytek speech SDK (com.iflytek.cloud), not the real one:  texts are "spoken" in turn, each for a time proportional to its length; an empty text fails (20009). */
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -42,6 +42,10 @@ public class SpeechSynthesizer {
         return true;
     }
 
+    public String getParameter(String key) {
+        return params.get(key);
+    }
+
     public int startSpeaking(String text, SynthesizerListener listener) {
         queue.add(new Object[]{text == null ? "" : text, listener});
         if (!turnRunning) {
@@ -64,7 +68,8 @@ public class SpeechSynthesizer {
         }
         final SynthesizerListener listener = (SynthesizerListener) item[1];
         final int gen = generation;
-        if (listener != null) {
+        final boolean empty = ((String) item[0]).isEmpty();
+        if (listener != null && !empty) {
             listener.onSpeakBegin();
         }
         if (gen != generation) {
@@ -76,7 +81,7 @@ public class SpeechSynthesizer {
             public void run() {
                 queue.poll();
                 if (listener != null) {
-                    listener.onCompleted(null);
+                    listener.onCompleted(empty ? new SpeechError(20009) : null);
                 }
                 if (gen == generation) {
                     nextTurn();
@@ -94,5 +99,10 @@ public class SpeechSynthesizer {
         generation++;
         handler.removeCallbacksAndMessages(null);
         turnRunning = false;
+    }
+
+    public boolean destroy() {
+        stopSpeaking();
+        return true;
     }
 }

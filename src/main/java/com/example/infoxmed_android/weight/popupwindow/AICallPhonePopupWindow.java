@@ -347,6 +347,7 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
         if(ttsManager.isSpeaking()){
             ttsManager.setStopSpeak();
         }
+        ttsManager.release();
         if(voiceManager!=null){
             voiceManager.setSustain(false);
             voiceManager.stopListening();

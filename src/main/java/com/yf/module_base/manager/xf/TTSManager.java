@@ -12,6 +12,7 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 
+import java.util.LinkedList;
 import java.util.Locale;
 
 public class TTSManager {
@@ -23,6 +24,8 @@ public class TTSManager {
     private Context context;
     private boolean canSpeak = true;
     private TTSListener ttsListener;
+    // Texts handed to the iFlytek synthesizer and not yet completed, oldest first.
+    private final LinkedList<String> xunFeiTexts = new LinkedList<>();
 
     public interface TTSListener {
         void onSpeakStart();
@@ -35,8 +38,8 @@ public class TTSManager {
         mTextToSpeech = createTTS();
         mTts = createXunFeiTTS();
         // The iFlytek synthesizer is preferred when it exists. onInit can later change
-        // availableXunFei, and a failed synthesis in onCompleted turns it off for good, so all
-        // later speech goes to Android TextToSpeech.
+        // availableXunFei, and a failed synthesis in onCompleted turns it off for good, so the
+        // failed text and all later speech go to Android TextToSpeech.
         availableXunFei = mTts != null;
     }
 
@@ -55,10 +58,11 @@ public class TTSManager {
 
     private void speak(String feedback) {
         if (availableXunFei) {
+            xunFeiTexts.add(feedback);
             mTts.startSpeaking(feedback, mTtsListener);
         } else {
             // QUEUE_ADD appends to the queue instead of cutting off current speech. The progress
-            // listener is attached again on each call because onDone and onError detach it.
+            // listener stays attached, so each queued text reports its start and done.
             mTextToSpeech.speak(feedback, TextToSpeech.QUEUE_ADD, null, "");
             mTextToSpeech.setOnUtteranceProgressListener(utteranceProgressListener);
         }
@@ -66,8 +70,8 @@ public class TTSManager {
 
     public void setVoicer(String voicer) {
         this.voicer = voicer;
-        // mTts must be non-null. setXunFeiParam, run from onInit, sets voice_name back to the
-        // default, so a voice set before init finishes is replaced.
+        // mTts must be non-null. setXunFeiParam, run from onInit, sets voice_name from this
+        // field, so a voice set before init finishes is kept.
         mTts.setParameter("voice_name", voicer);
     }
 
@@ -92,6 +96,7 @@ public class TTSManager {
     public void setStopSpeak() {
         if (mTts.isSpeaking()) {
             mTts.stopSpeaking();
+            xunFeiTexts.clear();
         }
         if (mTextToSpeech.isSpeaking()) {
             mTextToSpeech.stop();
@@ -115,7 +120,6 @@ public class TTSManager {
             if (ttsListener != null) {
                 ttsListener.onSpeakDone();
             }
-            mTextToSpeech.setOnUtteranceProgressListener(null);
         }
 
         @Override
@@ -123,7 +127,6 @@ public class TTSManager {
             if (ttsListener != null) {
                 ttsListener.onSpeakDone();
             }
-            mTextToSpeech.setOnUtteranceProgressListener(null);
         }
     };
 
@@ -158,11 +161,12 @@ public class TTSManager {
 
         @Override
         public void onCompleted(SpeechError speechError) {
+            String text = xunFeiTexts.poll();
             if (speechError != null) {
                 availableXunFei = false;
-                // After an error the text is not spoken again and onSpeakDone is not sent; only
-                // later calls use the fallback engine.
+                // The failed text is spoken by the fallback engine, which then sends onSpeakDone.
                 LogUtils.e("这里可以调用tts播放讯飞合成失败的文字");
+                speak(text);
             } else {
                 if (ttsListener != null) {
                     ttsListener.onSpeakDone();
@@ -174,6 +178,16 @@ public class TTSManager {
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
         }
     };
+
+    /**
+     * Shuts down both engines; the manager speaks no more after this.
+     */
+    public void release() {
+        mTextToSpeech.shutdown();
+        if (mTts != null) {
+            mTts.destroy();
+        }
+    }
 
     private TextToSpeech createTTS() {
         if (mTextToSpeech == null) {
@@ -227,7 +241,6 @@ public class TTSManager {
         //设置返回音频格式
         mTts.setParameter("tts_data_notify", "1");
         //设置在线合成发音人
-        voicer = "x4_lingxiaolu_en";
         mTts.setParameter("voice_name", voicer);//设置发音人
         mTts.setParameter("speed", "65");//设置语速
         mTts.setParameter("pitch", "50");//设置语调

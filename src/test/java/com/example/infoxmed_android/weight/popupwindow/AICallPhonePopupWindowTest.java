@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The AI call hosted as ChatActivity hosts it: replies arrive as SMART_ASSISTANT events, speech
@@ -116,6 +117,7 @@ public class AICallPhonePopupWindowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShow());
         assertFalse(recognizer().isListening());
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test
