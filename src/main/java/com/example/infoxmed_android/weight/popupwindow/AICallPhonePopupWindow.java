@@ -70,6 +70,7 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
      */
     String speakContent = "";
     List<String> speakContentList = new ArrayList<>();
+    private CountDownTimer welcomeTimer;
 
     public AICallPhonePopupWindow(Context context, CustomChatBottomView.onChatBottomListener listener) {
         super(context);
@@ -168,7 +169,7 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
         rvList.setAdapter(aiCallPhoneAdapter);
         // The greeting starts once, 200 ms after the view is built; its first onSpeakDone then
         // starts recognition.
-        new CountDownTimer(200, 200) {
+        welcomeTimer = new CountDownTimer(200, 200) {
             @Override
             public void onTick(long l) {
             }
@@ -259,6 +260,11 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
                 if(StringUtils.isEmpty(content)){
                     return;
                 }
+                // While the call is paused the reply is dropped: nothing is spoken or restarted.
+                if(isTermination){
+                    speakContent="";
+                    return;
+                }
                 // If TTS is idle, listening restarts now; otherwise onSpeakDone restarts it. The
                 // checks below still run, so any buffered text is flushed as well.
                 if(content.equals("[stop]")){
@@ -344,6 +350,7 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
     @Override
     protected void onDismiss() {
         super.onDismiss();
+        welcomeTimer.cancel();
         if(ttsManager.isSpeaking()){
             ttsManager.setStopSpeak();
         }

@@ -93,14 +93,16 @@ public class AICallPhonePopupWindowTest {
     @Test
     public void pauseStopsSpeechAndListeningAndResumeListens() {
         recognizer().hear("讲个故事");
-        reply("从前有座山", "。", "山里有座庙。");
+        reply("从前有座山", "。", "山里有座庙。", "庙里");
         TestSupport.waitFor(() -> transcript().size() == 3);
         popup.findViewById(R.id.ll_termination).performClick();
         assertFalse(SpeechSynthesizer.getSynthesizer().isSpeaking());
         assertFalse(recognizer().isListening());
         assertEquals("开始", ((TextView) popup.findViewById(R.id.tv_termination)).getText().toString());
+        reply("有个和尚。", "[stop]");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3, transcript().size());
+        assertFalse(recognizer().isListening());
 
         popup.findViewById(R.id.ll_termination).performClick();
         assertTrue(recognizer().isListening());
