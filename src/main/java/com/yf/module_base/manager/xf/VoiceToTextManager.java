@@ -108,8 +108,8 @@ public class VoiceToTextManager {
     }
 
     public void startRecognize() {
-        // The flag blocks a second session while one is running; stopListening, cancelListening
-        // and the sustain restart clear it.
+        // The flag blocks a second session while one is running; stopListening, cancelListening,
+        // the sustain restart and a session error clear it.
         if (!isstartRecognize && speechRecognizer != null) {
             isstartRecognize = true;
             speechRecognizer.startListening(new RecognizerListener() {
@@ -140,9 +140,13 @@ public class VoiceToTextManager {
 
                 @Override
                 public void onError(SpeechError speechError) {
-                    // Errors are only logged. isstartRecognize stays true, so startRecognize
-                    // ignores calls until stopListening or cancelListening runs.
+                    // The session has ended: the flag is cleared so startRecognize can start
+                    // another, and the caller gets the error code.
                     LogUtils.d(TAG, "speechError" + speechError.getErrorCode());
+                    isstartRecognize = false;
+                    if (evaluateListener != null) {
+                        evaluateListener.onError(speechError.getErrorCode());
+                    }
                 }
 
                 @Override
