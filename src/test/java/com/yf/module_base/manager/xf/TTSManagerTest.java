@@ -1,4 +1,4 @@
-package com.example.infoxmed_android.weight.popupwindow;
+package com.yf.module_base.manager.xf;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.iflytek.cloud.SpeechSynthesizer;
-import com.yf.module_base.manager.xf.TTSManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
