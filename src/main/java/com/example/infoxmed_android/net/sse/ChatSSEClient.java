@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.example.infoxmed_android.net.OkHttpUtils;
 import com.example.infoxmed_android.net.Urls;
 import com.google.gson.Gson;
+import com.yf.module_base.constants.eventbus.EventBusCode;
 import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
 import com.yf.module_data.home.ai.WSResponseBean;
@@ -26,8 +27,9 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Streams AI replies over server-sent events and posts what arrives on EventBus: each event as
- * 1059 (a WSResponseBean), the reply's link id once as 1063 (in getMessage), the end of the stream
- * as 1060, a failure or time-out as 1062.
+ * NEW_SSE_RECEIVE_MESSAGE (a WSResponseBean), the reply's link id once as SSE_MESSAGE_LINKID (in
+ * getMessage), the end of the stream as END_SSE_RECEIVE_MESSAGE, a failure or time-out as
+ * SSE_MESSAGE_ERROR.
  */
 public class ChatSSEClient {
     private final List<EventSource> mEventSources = new CopyOnWriteArrayList<>();
@@ -52,17 +54,17 @@ public class ChatSSEClient {
                 WSResponseBean response = gson.fromJson(data, WSResponseBean.class);
                 if (!linked && response.getLinkId() != null) {
                     linked = true;
-                    EventMessageBean linkEvent = new EventMessageBean(null, 1063);
+                    EventMessageBean linkEvent = new EventMessageBean(null, EventBusCode.SSE_MESSAGE_LINKID);
                     linkEvent.setMessage(response.getLinkId());
                     EventBus.getDefault().post(linkEvent);
                 }
-                EventBus.getDefault().post(new EventMessageBean(response, 1059));
+                EventBus.getDefault().post(new EventMessageBean(response, EventBusCode.NEW_SSE_RECEIVE_MESSAGE));
             }
 
             @Override
             public void onClosed(@NonNull EventSource eventSource) {
                 if (mEventSources.remove(eventSource)) {
-                    EventBus.getDefault().post(new EventMessageBean(null, 1060));
+                    EventBus.getDefault().post(new EventMessageBean(null, EventBusCode.END_SSE_RECEIVE_MESSAGE));
                 }
             }
 
@@ -70,7 +72,7 @@ public class ChatSSEClient {
             public void onFailure(@NonNull EventSource eventSource, @Nullable Throwable t, @Nullable Response response) {
                 // A stream cancelled by CancelLinks is already removed and reports nothing.
                 if (mEventSources.remove(eventSource)) {
-                    EventBus.getDefault().post(new EventMessageBean(t, 1062));
+                    EventBus.getDefault().post(new EventMessageBean(t, EventBusCode.SSE_MESSAGE_ERROR));
                 }
             }
         }));

@@ -21,6 +21,7 @@ import com.example.infoxmed_android.bean.home.ai.AiCallPhoneBean;
 import com.example.infoxmed_android.weight.dialog.ServiceAlertDialog;
 import com.example.infoxmed_android.weight.search.CustomChatBottomView;
 import com.lxj.xpopup.core.BottomPopupView;
+import com.yf.module_base.constants.eventbus.EventBusCode;
 import com.yf.module_base.manager.xf.EvaluateListener;
 import com.yf.module_base.manager.xf.TTSManager;
 import com.yf.module_base.manager.xf.VoiceToTextManager;
@@ -252,7 +253,7 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
     //获取ai聊天内容
     public void update(EventMessageBean messageEvent) {
         //获取内容
-        if (messageEvent.getId()==1020) {
+        if (messageEvent.getId()==EventBusCode.SMART_ASSISTANT) {
             AiChartMessageBean chartMessageBean = (AiChartMessageBean) messageEvent.getObject();
             if(chartMessageBean.getMessageType()==8){
                 String content = chartMessageBean.getContent() instanceof String ? (String) chartMessageBean.getContent() : "";
@@ -301,8 +302,8 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
                 }
             }else{
 
-                // Other message types under 1020 replace speech with a fixed notice and stop
-                // listening.
+                // Other message types under SMART_ASSISTANT replace speech with a fixed notice and
+                // stop listening.
                 voiceManager.setSustain(false);
                 voiceManager.stopListening();
                 ttsManager.speakTxt("您的结果已找到，请在结束通话后查看详细信息。", false);

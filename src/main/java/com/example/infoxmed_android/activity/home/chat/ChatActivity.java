@@ -234,11 +234,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void update(EventMessageBean messageEvent) {
         switch (messageEvent.getId()) {
-            case 1051:
+            case EventBusCode.REVIEW_WRITING_SELECT_LITERATURE_NOTICE:
                 attachment = messageEvent.getObject();
                 // The event must carry a list of LiteratureBean.DataBean in object and a String in
                 // object1, or the casts throw ClassCastException. selectedAttachment is kept for
-                // the 1052 popup callback.
+                // the REVIEW_WRITING_MODIFICATION_LITERATURE_NOTICE popup callback.
                 selectedAttachment = (String) messageEvent.getObject1();
                 List<LiteratureBean.DataBean> literatureSelectionNumber = (List<LiteratureBean.DataBean>) attachment;
                 mChatAdapter.addChatMessageList(mChatDataManager.getSendMessageData(13, mCurrentConversationType, mChatDataManager.getTitle(), ChatDataManager.getHeadUrl(mCurrentConversationType), selectedAttachment, mChatDataManager.getIsNew(), literatureSelectionNumber, null));
@@ -256,7 +256,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 mChatAdapter.addChatMessageList(mChatDataManager.getSendMessageData(0, true, mTitleText, ChatDataManager.getHeadUrl(mCurrentConversationType), "", 0, null));
                 mAiChatActivityManager.autoScroll();
                 break;
-            case 1052:
+            case EventBusCode.REVIEW_WRITING_MODIFICATION_LITERATURE_NOTICE:
                 // While a reply is streaming, only this event is refused. The other send paths set
                 // isCanSend without checking it.
                 if (!isCanSend) {
@@ -286,7 +286,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         .asCustom(fundingTypePopupwindow).show();
                 break;
 
-            case 1061:
+            case EventBusCode.ENTERPRISE_ASSISTANT_GENERATES_PPT:
                 //AI是否可以发送标识
                 isCanSend = false;
                 mCustomChatBottomView.setSendColor();
@@ -297,7 +297,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 //拉取到底部
                 mAiChatActivityManager.autoScroll();
                 break;
-            case 1059:
+            case EventBusCode.NEW_SSE_RECEIVE_MESSAGE:
                 WSResponseBean receiveMessage = (WSResponseBean) messageEvent.getObject();
                 int messageType = receiveMessage.getMessageType();
                 if (messageType == 7) {
@@ -323,7 +323,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
                 break;
-            case 1060:
+            case EventBusCode.END_SSE_RECEIVE_MESSAGE:
                 isCanSend = true;
                 mAiChatActivityManager.autoScroll();
                 mCustomChatBottomView.setAiReplyComplete();
@@ -331,13 +331,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // the list is not empty and its last entry is the reply placeholder.
                 mChatAdapter.notifyLastItem(mChatDataManager.getSendMessageData(0, 553813, mTitleText, mChatMessageList.get(mChatMessageList.size() - 1).getMessageType(), ChatDataManager.getHeadUrl(mCurrentConversationType), "[stop]", mChatDataManager.getIsNew(), null));
                 break;
-            case 1062:
+            case EventBusCode.SSE_MESSAGE_ERROR:
                 isCanSend = true;
-                // A timeout replaces the placeholder text and unlocks sending, as 1060 does.
+                // A timeout replaces the placeholder text and unlocks sending, as
+                // END_SSE_RECEIVE_MESSAGE does.
                 mChatAdapter.notifyLastItem(mChatDataManager.getSendMessageData(mSessionId, 0, 553813, "链接超时", mChatDataManager.getIsNew(), null, null));
                 mCustomChatBottomView.setAiReplyComplete();
                 break;
-            case 1063:
+            case EventBusCode.SSE_MESSAGE_LINKID:
                 // This keeps the link id current, which stopSseReply needs to cancel the running
                 // reply.
                 mLinkId = messageEvent.getMessage();
@@ -402,7 +403,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void stopSseReply() {
         // Without a link id, termination does nothing: isCanSend stays false and the bottom view
-        // is not reset until 1060 or 1062 arrives.
+        // is not reset until END_SSE_RECEIVE_MESSAGE or SSE_MESSAGE_ERROR arrives.
         if (!StringUtils.isEmpty(mLinkId)) {
             OkHttpUtil.stopSseReply(mLinkId, new NetworkCallback() {
                 @Override
@@ -411,14 +412,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     mCustomChatBottomView.setAiReplyComplete();
                     // This reads the last entry of mChatMessageList, so an empty list throws
                     // IndexOutOfBoundsException. The "[用户终止]" entry goes first and the "[stop]"
-                    // marker second; 1060 sends the same marker when a reply ends normally.
+                    // marker second; END_SSE_RECEIVE_MESSAGE sends the same marker when a reply
+                    // ends normally.
                     mChatAdapter.notifyLastItem(mChatDataManager.getSendMessageData(0, 553813, mTitleText, mChatMessageList.get(mChatMessageList.size() - 1).getMessageType(), ChatDataManager.getHeadUrl(mCurrentConversationType), "[用户终止]", mChatDataManager.getIsNew(), null));
                     mChatAdapter.notifyLastItem(mChatDataManager.getSendMessageData(0, 553813, mTitleText, mChatMessageList.get(mChatMessageList.size() - 1).getMessageType(), ChatDataManager.getHeadUrl(mCurrentConversationType), "[stop]", mChatDataManager.getIsNew(), null));
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    // The reply goes on, so sending stays locked until 1060 or 1062 ends it.
+                    // The reply goes on, so sending stays locked until END_SSE_RECEIVE_MESSAGE
+                    // or SSE_MESSAGE_ERROR ends it.
                     ToastUtils.showShort("终止失败");
                 }
             });

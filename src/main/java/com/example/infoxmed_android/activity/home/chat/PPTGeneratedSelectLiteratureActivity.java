@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Picks literature for a PPT: lists the server's literature with ticks and takes a request text;
- * confirming posts EventMessageBean(the ticked DataBeans, 1051) with the text as object1 and
- * finishes.
+ * confirming posts EventMessageBean(the ticked DataBeans,
+ * REVIEW_WRITING_SELECT_LITERATURE_NOTICE) with the text as object1 and finishes.
  */
 public class PPTGeneratedSelectLiteratureActivity extends BaseActivity {
     private LinearLayout mLlLiterature;

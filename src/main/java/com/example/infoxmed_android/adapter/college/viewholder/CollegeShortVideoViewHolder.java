@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.infoxmed_android.R;
 import com.example.infoxmed_android.adapter.home.chat.holder.FromUserMsgLiteratureViewHolder;
 import com.example.infoxmed_android.bean.LiteratureBean;
+import com.yf.module_base.constants.eventbus.EventBusCode;
 import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
 
@@ -18,8 +19,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * 综述写作请求 (type 13): the request text (content) and the titles of the selected literature
- * (attachment, a List of LiteratureBean.DataBean). 修改文献 posts that list as 1052 so that the
- * chat screen reopens the selection.
+ * (attachment, a List of LiteratureBean.DataBean). 修改文献 posts that list as
+ * REVIEW_WRITING_MODIFICATION_LITERATURE_NOTICE so that the chat screen reopens the selection.
  */
 public class CollegeShortVideoViewHolder extends RecyclerView.ViewHolder {
     private final TextView mTvContent;
@@ -38,6 +39,6 @@ public class CollegeShortVideoViewHolder extends RecyclerView.ViewHolder {
         List<LiteratureBean.DataBean> literature = (List<LiteratureBean.DataBean>) message.getAttachment();
         holder.mTvContent.setText((String) message.getContent());
         FromUserMsgLiteratureViewHolder.showTitles(holder.mLlLiterature, literature);
-        holder.mTvModify.setOnClickListener(v -> EventBus.getDefault().post(new EventMessageBean(literature, 1052)));
+        holder.mTvModify.setOnClickListener(v -> EventBus.getDefault().post(new EventMessageBean(literature, EventBusCode.REVIEW_WRITING_MODIFICATION_LITERATURE_NOTICE)));
     }
 }

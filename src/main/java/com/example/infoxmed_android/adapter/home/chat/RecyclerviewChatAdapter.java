@@ -24,6 +24,7 @@ import com.example.infoxmed_android.adapter.home.chat.holder.FromUserMsgViewHold
 import com.example.infoxmed_android.adapter.home.chat.holder.FromUserMsgeBlankSpotLoadingViewHolder;
 import com.example.infoxmed_android.adapter.home.chat.holder.FromUserMsgeXaminationViewHolder;
 import com.example.infoxmed_android.adapter.home.chat.holder.ToUserMsgViewHolder;
+import com.yf.module_base.constants.eventbus.EventBusCode;
 import com.yf.module_base.manager.ai.AIChatManager;
 import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
@@ -154,7 +155,7 @@ public class RecyclerviewChatAdapter extends RecyclerView.Adapter<RecyclerView.V
                 content = content.replace("[document-review]", "");
                 lastItem.setContent(content);
                 lastItem.setTypeButton(1);
-                EventBus.getDefault().post(new EventMessageBean(null, 1058));
+                EventBus.getDefault().post(new EventMessageBean(null, EventBusCode.REVIEW_WRITINGEDITING_CLEAR_SELECTED_LITERATURE));
 
             }
             // Runs after the document-review check. When both match, this fixed text and
@@ -175,7 +176,7 @@ public class RecyclerviewChatAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void handlePptTemplate(AiChartMessageBean lastItem) {
         String content = (String) lastItem.getContent();
         if (content.contains("[ppt-outline]")) {
-            EventBus.getDefault().post(new EventMessageBean(content, 1029));
+            EventBus.getDefault().post(new EventMessageBean(content, EventBusCode.AI_CHAT_GET_PPT_TEMPLATE));
         }
         lastItem.setContent(AIChatManager.removePptOutline(content));
     }

@@ -23,6 +23,7 @@ import com.example.infoxmed_android.weight.popupwindow.AICallPhonePopupWindow;
 import com.example.infoxmed_android.weight.popupwindow.FundingTypePopupwindow;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechSynthesizer;
+import com.yf.module_base.constants.eventbus.EventBusCode;
 import com.yf.module_base.manager.ai.ChatDataManager;
 import com.yf.module_data.event.EventMessageBean;
 
@@ -190,7 +191,7 @@ public class ChatActivityTest {
     @Test
     public void anEnterpriseAssistantRequestGetsAPlaceholderAndAStreamedReply() {
         open(ChatDataManager.DEFAULT_TYPE);
-        EventBus.getDefault().post(new EventMessageBean(QUESTION, 1061));
+        EventBus.getDefault().post(new EventMessageBean(QUESTION, EventBusCode.ENTERPRISE_ASSISTANT_GENERATES_PPT));
         assertEquals(3, count());
         assertEquals("停止", send.getText().toString());
         waitFor(() -> "发送".contentEquals(send.getText()));

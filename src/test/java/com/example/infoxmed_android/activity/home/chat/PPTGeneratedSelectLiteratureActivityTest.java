@@ -15,6 +15,7 @@ import com.example.infoxmed_android.R;
 import com.example.infoxmed_android.TestSupport;
 import com.example.infoxmed_android.bean.LiteratureBean;
 import com.example.infoxmed_android.util.IntentUtils;
+import com.yf.module_base.constants.eventbus.EventBusCode;
 import com.yf.module_data.event.EventMessageBean;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,7 +62,7 @@ public class PPTGeneratedSelectLiteratureActivityTest {
     }
 
     @Test
-    public void ticksAndTextPost1051AndFinish() {
+    public void ticksAndTextPostTheSelectedLiteratureAndFinish() {
         assertEquals(6, list.getChildCount());
         assertEquals("SGLT2抑制剂与心力衰竭住院风险", ((CheckBox) list.getChildAt(1)).getText().toString());
         list.getChildAt(1).performClick();
@@ -72,7 +73,7 @@ public class PPTGeneratedSelectLiteratureActivityTest {
         assertEquals(1, events.size());
         EventMessageBean event = events.get(0);
         List<LiteratureBean.DataBean> picked = (List<LiteratureBean.DataBean>) event.getObject();
-        assertEquals(1051, event.getId());
+        assertEquals(EventBusCode.REVIEW_WRITING_SELECT_LITERATURE_NOTICE, event.getId());
         assertEquals(2, picked.size());
         assertEquals(2, picked.get(0).getId());
         assertEquals(4, picked.get(1).getId());

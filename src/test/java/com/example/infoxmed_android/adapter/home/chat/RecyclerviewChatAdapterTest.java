@@ -29,6 +29,7 @@ import com.example.infoxmed_android.bean.LiteratureBean;
 import com.example.infoxmed_android.bean.home.SaveReviewWritingDocumentsBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.yf.module_base.constants.eventbus.EventBusCode;
 import com.yf.module_base.manager.ai.ChatDataManager;
 import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
@@ -175,7 +176,7 @@ public class RecyclerviewChatAdapterTest {
         questions.findViewById(R.id.tv_refresh).performClick();
         assertEquals(List.of("问题二", "refresh"), taps);
         item(recyclerView, 11).findViewById(R.id.tv_modify).performClick();
-        assertEquals(1052, events.get(0).getId());
+        assertEquals(EventBusCode.REVIEW_WRITING_MODIFICATION_LITERATURE_NOTICE, events.get(0).getId());
         assertEquals(LITERATURE, events.get(0).getObject());
     }
 
@@ -269,7 +270,7 @@ public class RecyclerviewChatAdapterTest {
         activity.findViewById(R.id.rb_long).performClick();
         activity.findViewById(R.id.tv_determine).performClick();
         EventMessageBean event = events.get(events.size() - 1);
-        assertEquals(1057, event.getId());
+        assertEquals(EventBusCode.REVIEW_WRITINGEDITING_PARAMETER, event.getId());
         assertEquals("写作语言：英文；篇幅长度：5000字", event.getObject());
         assertEquals("1", event.getMessage());
     }
@@ -277,7 +278,7 @@ public class RecyclerviewChatAdapterTest {
     @Test
     public void pptOutlineIsPostedAndNotShown() {
         reply(813, "PPT大纲[ppt-outline]", "# 第一页\n背景", "[stop]");
-        assertEquals(1029, events.get(0).getId());
+        assertEquals(EventBusCode.AI_CHAT_GET_PPT_TEMPLATE, events.get(0).getId());
         assertEquals("PPT大纲[ppt-outline]# 第一页\n背景", events.get(0).getObject());
         assertEquals("PPT大纲", shown(R.id.tv_content));
     }

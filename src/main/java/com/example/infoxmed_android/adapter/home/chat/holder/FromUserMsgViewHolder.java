@@ -38,6 +38,7 @@ import com.example.infoxmed_android.util.shape.ShapeUtils;
 import com.example.infoxmed_android.weight.view.ReviewWritingParameterPopupWindow;
 import com.google.gson.Gson;
 import com.lxj.xpopup.XPopup;
+import com.yf.module_base.constants.eventbus.EventBusCode;
 import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
 
@@ -226,7 +227,7 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
                             reviewWritingParameterPopupWindow.setDetermineParametersListener(new ReviewWritingParameterPopupWindow.onDetermineParametersListener() {
                                 @Override
                                 public void onGetParametersListener(String parameters) {
-                                    EventMessageBean eventMessageBean = new EventMessageBean(parameters, 1057);
+                                    EventMessageBean eventMessageBean = new EventMessageBean(parameters, EventBusCode.REVIEW_WRITINGEDITING_PARAMETER);
                                     // The position is captured at bind time and travels with the
                                     // chosen parameters in the posted event.
                                     eventMessageBean.setMessages(position);
@@ -333,7 +334,7 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
                             String content = (String) message.getContent();
                             if (!StringUtils.isEmpty(content)) {
                                 // The posted text has its Markdown removed.
-                                EventBus.getDefault().post(new EventMessageBean(removeMarkdown(content), 1043));
+                                EventBus.getDefault().post(new EventMessageBean(removeMarkdown(content), EventBusCode.AI_CHART_TOUCH_REPLACEMENT));
                             }
                         }
                     }
