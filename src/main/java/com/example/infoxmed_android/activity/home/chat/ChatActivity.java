@@ -99,11 +99,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void initData() {
         BarUtils.addMarginTopEqualStatusBarHeight(mTitleBar);
-        BarUtils.addMarginTopEqualStatusBarHeight(mTitleBar);
         mChatDataManager = new ChatDataManager(this);
         mCurrentConversationType = mChatDataManager.getCurrentConversationType();
-        // This must run before the adapter is built at 105, so that the adapter gets the manager's
-        // list and not the empty one from the field initializer.
+        // This must run before the adapter is built, so that the adapter gets the manager's list
+        // and not the empty one from the field initializer.
         mChatMessageList = mChatDataManager.getHandleConversationType();
 
         //AI动画等管理
@@ -364,7 +363,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     // With two or more entries, item 1 is replaced in place, so a template refresh
                     // does not append another example block. With fewer entries, a new block of
                     // function type 3 is appended.
-                    if (mChatMessageList.size() == 2 || mChatMessageList.size() > 2) {
+                    if (mChatMessageList.size() >= 2) {
                         mChatMessageList.get(1).setContent(result);
                         mChatAdapter.notifyItemChanged(1);
                     } else {
