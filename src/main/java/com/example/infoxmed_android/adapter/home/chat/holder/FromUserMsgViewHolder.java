@@ -86,7 +86,7 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
 
     public FromUserMsgViewHolder(View itemView, Markwon markDown) {
         super(itemView);
-        this.markDown = markDown;
+        FromUserMsgViewHolder.markDown = markDown;
         mImageHead = itemView.findViewById(R.id.imageHead);
         mTvTitle = itemView.findViewById(R.id.tv_title);
         mTvContent = itemView.findViewById(R.id.tv_content);
@@ -188,7 +188,7 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
                 }
             });
         } else {
-            if (message.getContent() != null && message.getContent() instanceof String && !StringUtils.isEmpty((String) message.getContent())) {
+            if (message.getContent() instanceof String && !StringUtils.isEmpty((String) message.getContent())) {
                 // The answer's first bind takes the thinking time and stops the timer. The message
                 // keeps that time, so later binds, on any holder, show the same value.
                 if (message.getThinkingTime() == null) {
@@ -259,7 +259,7 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
                         String json = gson.toJson(map);
                         // Once an attachment holds a saved document, its id is reused and no
                         // second save request is made.
-                        if (message.getAttachment() != null && message.getAttachment() instanceof SaveReviewWritingDocumentsBean) {
+                        if (message.getAttachment() instanceof SaveReviewWritingDocumentsBean) {
                             Bundle bundle = new Bundle();
                             bundle.putString("content", String.valueOf(message.getContent()));
                             bundle.putString("param", json);
@@ -307,7 +307,7 @@ public class FromUserMsgViewHolder extends RecyclerView.ViewHolder {
                         LogUtils.d("保存文档", json);
                         // An existing attachment only shows the toast, so a message is saved at
                         // most once through these buttons.
-                        if (message.getAttachment() != null && message.getAttachment() instanceof SaveReviewWritingDocumentsBean) {
+                        if (message.getAttachment() instanceof SaveReviewWritingDocumentsBean) {
                             ToastUtils.showShort("已保存文档，在文档记录中查看");
                         } else {
                             OkHttpUtil.saveDocuments(removeMarkdown((String) message.getContent()), json, new NetworkCallback() {
