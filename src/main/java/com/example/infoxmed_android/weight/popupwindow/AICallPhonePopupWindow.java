@@ -137,7 +137,7 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
                 voiceManager.startRecognize();
             }else{
                 // One sentence queued but not yet begun: show the prompt and restart recognition.
-                if(speakContentList.size()-1==0){
+                if(speakContentList.size()==1){
                     setTips("请开始说话", View.VISIBLE);
                     //说完把识别开始
                     voiceManager.setSustain(true);
@@ -155,7 +155,7 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
         tvTips = findViewById(R.id.tv_tips);
         LottieAnimationView lottieAnimationView = findViewById(R.id.lottieAnimationView);
         mIvTermination = findViewById(R.id.iv_termination);
-        mTvTermination = (TextView) findViewById(R.id.tv_termination);
+        mTvTermination = findViewById(R.id.tv_termination);
         mAnimationView = findViewById(R.id.animationView);
         lottieAnimationView.playAnimation();
         mAnimationView.playAnimation();
@@ -344,8 +344,8 @@ public class AICallPhonePopupWindow extends BottomPopupView implements EvaluateL
     }
 
     @Override
-    public void onError(int errorBytes) {
-        LogUtils.e("--------onError：" + errorBytes);
+    public void onError(int errorCode) {
+        LogUtils.e("--------onError：" + errorCode);
     }
 
     @Override
