@@ -92,7 +92,6 @@ public class DoctorPhotoUploadView extends LinearLayout implements View.OnClickL
     private Handler handler = new Handler(Looper.getMainLooper());
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private String fileName;
     private IdentityGetInfoBean.DataBean identityGetInfoBeanData;
     private int mSeeState;
 
@@ -290,9 +289,9 @@ public class DoctorPhotoUploadView extends LinearLayout implements View.OnClickL
                 .setImageEngine(GlideEngine.createGlideEngine())
                 .isOriginalControl(false)//是否允许原图
                 .setMaxSelectNum(1)
-                .forResult(new OnResultCallbackListener() {
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void onResult(ArrayList result) {
+                    public void onResult(ArrayList<LocalMedia> result) {
                         // An empty result shows a toast and returns before the loading popup is
                         // shown.
                         if (result == null || result.size() == 0) {
@@ -301,13 +300,11 @@ public class DoctorPhotoUploadView extends LinearLayout implements View.OnClickL
                         }
                         showLoadingPopup();
                         // The max selection is 1, so only the first item is used.
-                        File file = new File(((LocalMedia) result.get(0)).getRealPath());
-                        fileName = "certificationImg/";
+                        File file = new File(result.get(0).getRealPath());
                         // Key example: getNowMills() 1000 and a file named a.jpeg give
                         // "certificationImg/1000-android-a.jpeg". The timestamp keeps repeated
                         // uploads of the same file name from clashing.
-                        fileName = fileName + TimeUtils.getNowMills() + "-android-" + file.getName();
-                        final String key = fileName;
+                        final String key = "certificationImg/" + TimeUtils.getNowMills() + "-android-" + file.getName();
                         final int type = selectionPhotoType;
                         // This is a new, empty map for the token request and shadows the map
                         // field.
