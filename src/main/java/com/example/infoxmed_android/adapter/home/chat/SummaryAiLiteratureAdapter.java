@@ -30,7 +30,7 @@ import java.util.List;
  * 0, 1 and 4.
  */
 public class SummaryAiLiteratureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private String TAG = RecyclerviewChatAdapter.class.getSimpleName();
+    private String TAG = SummaryAiLiteratureAdapter.class.getSimpleName();
     private List<SummaryAiLiteratureBean> chatMessageList;
     private Context mContext;
 
