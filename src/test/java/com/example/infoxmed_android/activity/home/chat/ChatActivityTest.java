@@ -238,7 +238,8 @@ public class ChatActivityTest {
     public void changingTheSelectionIsRefusedWhileAReplyStreamsAndSendsTheNarrowerOneAfter() {
         open(813);
         pickTwoPapers();
-        item(2).findViewById(R.id.tv_modify).performClick();
+        // Posted before anything runs the looper, so the reply is still streaming however fast it is.
+        EventBus.getDefault().post(new EventMessageBean(null, EventBusCode.REVIEW_WRITING_MODIFICATION_LITERATURE_NOTICE));
         assertEquals("AI正在生成中", toastText());
         assertEquals(null, popup(FundingTypePopupwindow.class));
         waitFor(() -> count() == 5 && item(4).findViewById(R.id.linearlayoutCopy).getVisibility() == View.VISIBLE);
